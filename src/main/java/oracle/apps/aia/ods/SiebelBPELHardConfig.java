@@ -58,7 +58,7 @@ public class SiebelBPELHardConfig {
       if (config_param_key == null || config_param_name == null)
         return 0;
       else
-        return config_param_key.hashCode() + config_param_name.hashCode();
+        return config_param_key.toLowerCase().hashCode() + config_param_name.toLowerCase().hashCode();
     }
 
     public boolean equals(Object obj) {

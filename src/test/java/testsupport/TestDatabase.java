@@ -1,0 +1,43 @@
+package testsupport;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+
+import com.evermind.server.rmi.RMIInitialContextFactory;
+import standin.db.CreateDatabase;
+
+/** One database for the whole test run, created from schema and sample data on first use. */
+public final class TestDatabase {
+    public static final String URL = "jdbc:h2:" + new File("target/test-db/crmod").getAbsolutePath()
+            + ";MODE=Oracle;BUILTIN_ALIAS_OVERRIDE=TRUE;AUTO_SERVER=TRUE";
+    private static boolean created;
+
+    public static synchronized void create() throws Exception {
+        System.setProperty(RMIInitialContextFactory.DB_URL_SETTING, URL);
+        if (!created) {
+            CreateDatabase.main(new String[0]);
+            created = true;
+        }
+    }
+
+    public static void update(String sql) throws Exception {
+        try (Connection c = connect(); Statement s = c.createStatement()) {
+            s.executeUpdate(sql);
+        }
+    }
+
+    public static String query(String sql) throws Exception {
+        try (Connection c = connect(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    private static Connection connect() throws Exception {
+        return ((DataSource) new InitialContext().lookup(RMIInitialContextFactory.DATA_SOURCE_NAME)).getConnection();
+    }
+}

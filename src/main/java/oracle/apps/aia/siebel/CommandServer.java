@@ -106,10 +106,11 @@ public class CommandServer implements Command, Runnable
   {
     while(running)
     {
+      Socket client = null;
       try
       {
         FileAdapterController.log("CommandServer: Waiting for command ...");
-        Socket client = server.accept();
+        client = server.accept();
 
         PrintWriter    out    = new PrintWriter(client.getOutputStream(), true);
         BufferedReader in     = new BufferedReader(new InputStreamReader(client.getInputStream()));
@@ -127,8 +128,19 @@ public class CommandServer implements Command, Runnable
       catch (Exception e)
       {
         FileAdapterController.T("CommandServer", "run()", e);
+        // A refused command gets no SUCCESS: its connection is closed so the client stops waiting.
+        try { client.close(); } catch (Exception ce) {}
       }
     }
+  }
+
+  /* Starts a FileAdapterController (config file, password) and serves commands for it */
+  public static void main(String[] args)
+  {
+    CommandServer cs = new CommandServer(args[0]);
+    cs.fac = new FileAdapterController(args[0], args[1]);
+    cs.fac.start();
+    cs.run();
   }
 
 }

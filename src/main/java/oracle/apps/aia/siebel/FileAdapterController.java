@@ -47,6 +47,8 @@ public class FileAdapterController extends Thread {
     private File dirBatch = null;
 
     private boolean should_process;
+    /** Set by SUSPEND (stopProcessing) and cleared by RESUME; the heartbeat gates as well. */
+    private volatile boolean suspended = false;
     private FileList files = null;
     private FileList tmpFiles = null;
     private FileList batchFiles = null;
@@ -322,11 +324,13 @@ public class FileAdapterController extends Thread {
     /*  Asks thread to stop working on current processing */
     public synchronized void stopProcessing() {
         should_process = false;
+        suspended = true;
     }
 
     /*  Asks thread to start running */
     public synchronized void startProcessing() {
         should_process = true;
+        suspended = false;
     }
 
     public File getDirB() {
@@ -367,7 +371,7 @@ public class FileAdapterController extends Thread {
 
         while (true) {
             /*  Check with HeartbeatChecker if we should be doing processing */
-            should_process = hbc.heartbeat();
+            should_process = !suspended && hbc.heartbeat();
             if (should_process) {
                 if (print_once) {
                     logger.info("Current state is active");
@@ -683,6 +687,8 @@ public class FileAdapterController extends Thread {
                         batches.append(header);
                         write_header = false;
                         line = in.readLine();
+                        if (line == null)
+                            break;
                         line = line + "," + op_org_id + "\n";
                         batches.append(line);
                         logger.info(line);

@@ -126,15 +126,16 @@ public class FileProcessor extends Thread
         out  = new RandomAccessFile(fac.getSyncOnDirPath() + "Archived" + FileAdapterController.FILE_SEP + filename, "rw");
       }
 
+        // A simple-batch piece is not archived (its source was archived whole), only removed.
         line = in.readLine();
-        while(line != null)
+        while(out != null && line != null)
         {
           line = line + "\n";
           out.writeBytes(line);
           line = in.readLine();
         }
 
-        out.close();
+        if (out != null) out.close();
 
     in.close();
 

@@ -70,7 +70,7 @@ public class Client
     boolean status = false;
     try
     {
-      send("SUSPEND");
+      status = send("SUSPEND");
     }
     catch(Exception e)
     {
@@ -87,7 +87,7 @@ public class Client
 
     try
     {
-      send("RESUME");
+      status = send("RESUME");
     }
     catch(Exception e)
     {

@@ -1,0 +1,88 @@
+package testsupport;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.fail;
+
+/** Programs run as users run them: each in its own JVM, on the test database. */
+public final class ChildJvm {
+    private final List<Process> started = new ArrayList<Process>();
+
+    public Process start(File output, String mainClass, String... args) throws Exception {
+        List<String> cmd = new ArrayList<String>();
+        cmd.add(new File(System.getProperty("java.home"), "bin/java").getPath());
+        cmd.add("-cp");
+        cmd.add(System.getProperty("java.class.path"));
+        cmd.add("-Dcrmod.db.url=" + TestDatabase.URL);
+        cmd.add(mainClass);
+        for (String a : args) {
+            cmd.add(a);
+        }
+        Process p = new ProcessBuilder(cmd).directory(output.getParentFile()).redirectErrorStream(true)
+                .redirectOutput(output).start();
+        started.add(p);
+        return p;
+    }
+
+    public void stopAll() {
+        for (Process p : started) {
+            p.destroyForcibly();
+        }
+        started.clear();
+    }
+
+    /** A fresh, empty directory under target/. */
+    public static File dir(String name) throws Exception {
+        File d = new File("target/child-runs/" + name).getAbsoluteFile();
+        if (d.exists()) {
+            Files.walk(d.toPath()).sorted((a, b) -> b.compareTo(a)).forEach(f -> f.toFile().delete());
+        }
+        d.mkdirs();
+        return d;
+    }
+
+    /** The shipped controller config with the test's directories and the given overrides. */
+    public static File controllerConfig(File dir, String... keyValues) throws Exception {
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream("config/fac.properties")) {
+            p.load(in);
+        }
+        for (String sub : new String[] {"external", "internal", "logs"}) {
+            new File(dir, sub).mkdirs();
+        }
+        p.setProperty("external_app_dir", new File(dir, "external").getPath());
+        p.setProperty("internal_app_dir", new File(dir, "internal").getPath());
+        p.setProperty("fac_log_path", new File(dir, "logs").getPath());
+        p.setProperty("poll_interval", "200");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            p.setProperty(keyValues[i], keyValues[i + 1]);
+        }
+        File config = new File(dir, "fac.properties");
+        try (FileOutputStream out = new FileOutputStream(config)) {
+            p.store(out, null);
+        }
+        return config;
+    }
+
+    public static String read(File f) throws Exception {
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    public static void await(String what, long millis, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("Timed out waiting for: " + what);
+            }
+            Thread.sleep(100);
+        }
+    }
+}

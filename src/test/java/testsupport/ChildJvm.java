@@ -51,25 +51,29 @@ public final class ChildJvm {
 
     /** The shipped controller config with the test's directories and the given overrides. */
     public static File controllerConfig(File dir, String... keyValues) throws Exception {
-        Properties p = new Properties();
-        try (FileInputStream in = new FileInputStream("config/fac.properties")) {
-            p.load(in);
-        }
         for (String sub : new String[] {"external", "internal", "logs"}) {
             new File(dir, sub).mkdirs();
         }
-        p.setProperty("external_app_dir", new File(dir, "external").getPath());
-        p.setProperty("internal_app_dir", new File(dir, "internal").getPath());
-        p.setProperty("fac_log_path", new File(dir, "logs").getPath());
-        p.setProperty("poll_interval", "200");
+        File config = config("config/fac.properties", new File(dir, "fac.properties"),
+                             "external_app_dir", new File(dir, "external").getPath(),
+                             "internal_app_dir", new File(dir, "internal").getPath(),
+                             "fac_log_path", new File(dir, "logs").getPath(), "poll_interval", "200");
+        return config(config.getPath(), config, keyValues);
+    }
+
+    /** Writes a shipped settings file to target with the given keys overridden. */
+    public static File config(String shipped, File target, String... keyValues) throws Exception {
+        Properties p = new Properties();
+        try (FileInputStream in = new FileInputStream(shipped)) {
+            p.load(in);
+        }
         for (int i = 0; i < keyValues.length; i += 2) {
             p.setProperty(keyValues[i], keyValues[i + 1]);
         }
-        File config = new File(dir, "fac.properties");
-        try (FileOutputStream out = new FileOutputStream(config)) {
+        try (FileOutputStream out = new FileOutputStream(target)) {
             p.store(out, null);
         }
-        return config;
+        return target;
     }
 
     public static String read(File f) throws Exception {

@@ -183,6 +183,41 @@ public class FileTransferClient implements Runnable {
      */
     public synchronized void loadConfig() throws Exception {
         
+        /*
+         * ---------------------
+         * File Transfer Logging
+         * ---------------------
+         */
+        
+        // file transfer logging path
+        
+        strXferLogPath = Configuration.get("xfer_log_path").trim();
+        
+        if (!Utils.isDirectory(strXferLogPath)) {
+            Utils.mkdir(strXferLogPath);
+        }
+        
+        // file transfer log file parameters
+        
+        XFerLogger.log_file_size_rollover = Integer.parseInt(Configuration.get("xfer_log_max_size").trim());
+        XFerLogger.log_file_count         = Integer.parseInt(Configuration.get("xfer_num_log_files").trim());
+        
+        if (XFerLogger.log_file_size_rollover > 2147483646) {
+            XFerLogger.log_file_size_rollover = 2147483646;
+        }
+        
+        if (XFerLogger.log_file_count <= 0 || XFerLogger.log_file_count > 10) {
+            XFerLogger.log_file_count = 10;
+        }
+        
+        if (XFerLogger.OS.toLowerCase().contains("windows")) {
+            XFerLogger.newLine = "\r\n";
+        } else {
+            XFerLogger.newLine = "\n";
+        }
+        
+        logger = XFerLogger.loggerInstance(strXferLogPath);
+        
         /**
          * -----------------
          * Server Properties
@@ -202,7 +237,7 @@ public class FileTransferClient implements Runnable {
         
         serverPort = Integer.parseInt(Configuration.get("siebel_txnlog_xfer_port").trim());
         
-        if (serverPort < 1024 && serverPort > 65536) {
+        if (serverPort < 1025 || serverPort > 65536) {
             logger.error("Server port should be in the range 1025 - 65536");
             System.exit(2);
         }
@@ -254,41 +289,6 @@ public class FileTransferClient implements Runnable {
             logger.error(objectType + " - is not supported");
             System.exit(6);
         }
-        
-        /*
-         * ---------------------
-         * File Transfer Logging
-         * ---------------------
-         */
-        
-        // file transfer logging path
-        
-        strXferLogPath = Configuration.get("xfer_log_path").trim();
-        
-        if (!Utils.isDirectory(strXferLogPath)) {
-            Utils.mkdir(strXferLogPath);
-        }
-        
-        // file transfer log file parameters
-        
-        XFerLogger.log_file_size_rollover = Integer.parseInt(Configuration.get("xfer_log_max_size").trim());
-        XFerLogger.log_file_count         = Integer.parseInt(Configuration.get("xfer_num_log_files").trim());
-        
-        if (XFerLogger.log_file_size_rollover > 2147483646) {
-            XFerLogger.log_file_size_rollover = 2147483646;
-        }
-        
-        if (XFerLogger.log_file_count <= 0 || XFerLogger.log_file_count > 10) {
-            XFerLogger.log_file_count = 10;
-        }
-        
-        if (XFerLogger.OS.toLowerCase().contains("windows")) {
-            XFerLogger.newLine = "\r\n";
-        } else {
-            XFerLogger.newLine = "\n";
-        }
-        
-        logger = XFerLogger.loggerInstance(strXferLogPath);
         
         /*
          * -----------------

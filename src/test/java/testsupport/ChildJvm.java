@@ -32,6 +32,17 @@ public final class ChildJvm {
         return p;
     }
 
+    /** Starts the CRM services stand-in on port 18080 (the sample endpoints) for the given users. */
+    public File crmServices(String name, String... users) throws Exception {
+        File out = new File(dir(name), "services.out");
+        String[] args = new String[users.length + 1];
+        args[0] = "18080";
+        System.arraycopy(users, 0, args, 1, users.length);
+        start(out, "standin.crm.CrmServices", args);
+        await("CRM services up", 10000, () -> read(out).contains("stand-in on port"));
+        return out;
+    }
+
     public void stopAll() {
         for (Process p : started) {
             p.destroyForcibly();

@@ -442,6 +442,7 @@ public class SessionPool{
 				else{
         			log.severe("jdoe: SessionPool.GetSession() -- first if block: id = "+id);
         			inUse.put(id,resource);
+        			return id;
 				}
         	}catch (Exception e) {
 				e.printStackTrace();

@@ -65,21 +65,22 @@ public final class ChildJvm {
         for (String sub : new String[] {"external", "internal", "logs"}) {
             new File(dir, sub).mkdirs();
         }
-        File config = config("config/fac.properties", new File(dir, "fac.properties"),
-                             "external_app_dir", new File(dir, "external").getPath(),
+        String[] testKeys = {"external_app_dir", new File(dir, "external").getPath(),
                              "internal_app_dir", new File(dir, "internal").getPath(),
-                             "fac_log_path", new File(dir, "logs").getPath(), "poll_interval", "200");
-        return config(config.getPath(), config, keyValues);
+                             "fac_log_path", new File(dir, "logs").getPath(), "poll_interval", "200"};
+        return config("config/fac.properties", new File(dir, "fac.properties"), testKeys, keyValues);
     }
 
-    /** Writes a shipped settings file to target with the given keys overridden. */
-    public static File config(String shipped, File target, String... keyValues) throws Exception {
+    /** Writes a shipped settings file to target with the test's keys, then the overrides, set. */
+    public static File config(String shipped, File target, String[] testKeys, String... overrides) throws Exception {
         Properties p = new Properties();
         try (FileInputStream in = new FileInputStream(shipped)) {
             p.load(in);
         }
-        for (int i = 0; i < keyValues.length; i += 2) {
-            p.setProperty(keyValues[i], keyValues[i + 1]);
+        for (String[] keyValues : new String[][] {testKeys, overrides}) {
+            for (int i = 0; i < keyValues.length; i += 2) {
+                p.setProperty(keyValues[i], keyValues[i + 1]);
+            }
         }
         try (FileOutputStream out = new FileOutputStream(target)) {
             p.store(out, null);

@@ -25,10 +25,9 @@ public class FileTransferClientTest {
     /** The shipped client config pointed at this test's folders, with the given overrides. */
     private static File config(File dir, String... keyValues) throws Exception {
         new File(dir, "external").mkdirs();
-        File config = ChildJvm.config("config/xfer.properties", new File(dir, "xfer.properties"),
-                                      "fac_external_app_dir", new File(dir, "external").getPath(),
-                                      "xfer_log_path", new File(dir, "logs").getPath());
-        return ChildJvm.config(config.getPath(), config, keyValues);
+        String[] testKeys = {"fac_external_app_dir", new File(dir, "external").getPath(),
+                             "xfer_log_path", new File(dir, "logs").getPath()};
+        return ChildJvm.config("config/xfer.properties", new File(dir, "xfer.properties"), testKeys, keyValues);
     }
 
     private static File outbox(File dir) throws Exception {

@@ -1,33 +1,22 @@
 package oracle.apps.aia.ods;
 
 /**
- * One row of SIEBELODHOST, with the OD and OP passwords already decrypted.
+ * One row of SIEBELODHOST, with the OD and OP passwords already decrypted. Only the OD values are
+ * read, so only they are kept.
  */
 public class CRMOnDemandHost
 {
-    private String m_strHostId;
     private String m_strODWSEndPoint;
     private String m_strODUserName;
     private String m_strODPassword;
-    private String m_strODXRefColumnName;
-    private String m_strExtSysId;
-    private String m_strOPWSEndPoint;
-    private String m_strOPUserName;
-    private String m_strOPPassword;
 
     public CRMOnDemandHost(String strHostId, String strODWSEndPoint, String strODUserName, String strODPassword,
                            String strODXRefColumnName, String strExtSysId, String strOPWSEndPoint,
                            String strOPUserName, String strOPPassword)
     {
-        m_strHostId = strHostId;
         m_strODWSEndPoint = strODWSEndPoint;
         m_strODUserName = strODUserName;
         m_strODPassword = strODPassword;
-        m_strODXRefColumnName = strODXRefColumnName;
-        m_strExtSysId = strExtSysId;
-        m_strOPWSEndPoint = strOPWSEndPoint;
-        m_strOPUserName = strOPUserName;
-        m_strOPPassword = strOPPassword;
     }
 
     public String getODWSEndPoint()

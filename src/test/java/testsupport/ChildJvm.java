@@ -88,6 +88,13 @@ public final class ChildJvm {
         return target;
     }
 
+    /** Writes text beside f's folder, then renames it into place, so a poller never sees it half written. */
+    public static void write(File f, String text) throws Exception {
+        File tmp = new File(f.getParentFile().getParentFile(), f.getName() + ".part");
+        Files.write(tmp.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        tmp.renameTo(f);
+    }
+
     public static String read(File f) throws Exception {
         return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
     }

@@ -5,7 +5,6 @@ import static testsupport.ChildJvm.await;
 import static testsupport.ChildJvm.read;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import oracle.apps.aia.siebel.client.Client;
@@ -37,9 +36,7 @@ public class CommandServerTest {
     }
 
     private void drop(String name) throws Exception {
-        File tmp = new File(dir, name + ".part");
-        Files.write(tmp.toPath(), "<SiebelMessage>\n</SiebelMessage>\n".getBytes("UTF-8"));
-        tmp.renameTo(new File(dir, "external/" + name));
+        ChildJvm.write(new File(dir, "external/" + name), "<SiebelMessage>\n</SiebelMessage>\n");
     }
 
     private boolean taken(String name) {

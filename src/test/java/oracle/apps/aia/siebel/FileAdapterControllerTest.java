@@ -3,9 +3,9 @@ package oracle.apps.aia.siebel;
 import static org.junit.Assert.*;
 import static testsupport.ChildJvm.await;
 import static testsupport.ChildJvm.read;
+import static testsupport.ChildJvm.write;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -43,12 +43,6 @@ public class FileAdapterControllerTest {
 
     private File file(String path) {
         return new File(dir, path);
-    }
-
-    private static void write(File f, String text) throws Exception {
-        File tmp = new File(f.getParentFile().getParentFile(), f.getName() + ".part");
-        Files.write(tmp.toPath(), text.getBytes("UTF-8"));
-        tmp.renameTo(f);
     }
 
     private static String account(int i) {
@@ -132,10 +126,10 @@ public class FileAdapterControllerTest {
         for (int i = 0; i < cases.length; i++) {
             File d = ChildJvm.dir("invalid" + i);
             String[] overrides = java.util.Arrays.copyOfRange(cases[i], 1, cases[i].length);
-            File config = ChildJvm.controllerConfig(d, overrides);
             if ("SAME".equals(overrides[1])) {
-                config = ChildJvm.controllerConfig(d, "internal_app_dir", new File(d, "external").getPath());
+                overrides[1] = new File(d, "external").getPath();
             }
+            File config = ChildJvm.controllerConfig(d, overrides);
             File out = new File(d, "controller.out");
             jvms.start(out, "oracle.apps.aia.siebel.FileAdapterController", config.getPath(), "pw");
             final String expected = cases[i][0];

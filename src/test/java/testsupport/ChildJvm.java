@@ -43,9 +43,9 @@ public final class ChildJvm {
         return out;
     }
 
-    public void stopAll() {
+    public void stopAll() throws InterruptedException {
         for (Process p : started) {
-            p.destroyForcibly();
+            p.destroyForcibly().waitFor();
         }
         started.clear();
     }

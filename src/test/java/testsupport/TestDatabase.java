@@ -8,6 +8,8 @@ import java.sql.Statement;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
+import static org.junit.Assert.fail;
+
 import com.evermind.server.rmi.RMIInitialContextFactory;
 import standin.db.CreateDatabase;
 
@@ -34,6 +36,19 @@ public final class TestDatabase {
     public static String query(String sql) throws Exception {
         try (Connection c = connect(); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
             return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    /** Runs the call while the data source points at a database that does not exist; it must fail. */
+    public static void whileDown(Runnable call) {
+        System.setProperty(RMIInitialContextFactory.DB_URL_SETTING,
+                           "jdbc:h2:" + new File("target/test-db/missing").getAbsolutePath() + ";IFEXISTS=TRUE");
+        try {
+            call.run();
+            fail("the call must fail while the database is down");
+        } catch (RuntimeException expected) {
+        } finally {
+            System.setProperty(RMIInitialContextFactory.DB_URL_SETTING, URL);
         }
     }
 

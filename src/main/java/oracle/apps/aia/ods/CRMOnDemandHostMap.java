@@ -7,6 +7,7 @@ import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Logger;
 
 import javax.naming.Context;
@@ -40,8 +41,8 @@ public class CRMOnDemandHostMap
   }
     
   /**
-   * Opens a fresh connection from the pooled data source. On failure the error is only logged, and
-   * m_connection keeps its previous value, which may be an already closed connection.
+   * Opens a fresh connection from the pooled data source. On failure the error is logged and
+   * thrown to the caller.
    */
   private void InitDB()
   {
@@ -57,6 +58,7 @@ public class CRMOnDemandHostMap
       {
           logger.severe("Failed to init DB(" + e.getMessage() + ")");
           e.printStackTrace();
+          throw new IllegalStateException("Failed to init DB(" + e.getMessage() + ")");
       }
   }
     
@@ -76,8 +78,7 @@ public class CRMOnDemandHostMap
       InitDB();
         
       // The maps are replaced before the query runs, so a failed query leaves them empty, not
-      // null. Getters that reload only on null will not retry after that, but getters that also
-      // test for emptiness will.
+      // null; the getters load them again while they are empty.
       InitializeHashMap();
         
       try
@@ -88,11 +89,12 @@ public class CRMOnDemandHostMap
           ResultSet dbRS = sqlStatement.executeQuery(strQuery);
           while (dbRS.next())
           {
-              strODHostId = dbRS.getString(1).trim();
-              strODWSEndPoint = dbRS.getString(2).trim();
-              strExtSysId = dbRS.getString(3).trim();
-              strExtSysWSEndPoint = dbRS.getString(4).trim();
-              strODXRefColName = dbRS.getString(5).trim();
+              // A null column reads as "".
+              strODHostId = Objects.toString(dbRS.getString(1), "").trim();
+              strODWSEndPoint = Objects.toString(dbRS.getString(2), "").trim();
+              strExtSysId = Objects.toString(dbRS.getString(3), "").trim();
+              strExtSysWSEndPoint = Objects.toString(dbRS.getString(4), "").trim();
+              strODXRefColName = Objects.toString(dbRS.getString(5), "").trim();
                 
               // Rows without a host id or org id are skipped but still logged below. When two rows
               // share an org id, the reverse map keeps only the later host. For example, hosts A
@@ -105,8 +107,8 @@ public class CRMOnDemandHostMap
                   m_hashmapCRMODWSEndPoint.put(strODHostId, strODWSEndPoint);
                   m_hashmapExtSysWSEndPoint.put(strExtSysId, strExtSysWSEndPoint);
               }
-              logger.info("HostId: " + dbRS.getString(1).trim() + " ExtSysId: " +
-                          dbRS.getString(3).trim() + " ODXRefColName: " + dbRS.getString(5).trim());
+              logger.info("HostId: " + strODHostId + " ExtSysId: " +
+                          strExtSysId + " ODXRefColName: " + strODXRefColName);
           }
       }
       catch (SQLException ex)
@@ -169,7 +171,7 @@ public class CRMOnDemandHostMap
    */
   public int getODOrgCount()
   {
-      if ((null == m_hashmapCRMODHostRev))
+      if ((null == m_hashmapCRMODHostRev) || m_hashmapCRMODHostRev.isEmpty())
       {
           logger.info("Hashmap is empty");
           LoadCRMOnDemandHosts();
@@ -179,7 +181,7 @@ public class CRMOnDemandHostMap
     
   public synchronized int getODHostCount()
   {
-      if ((null == m_hashmapCRMODHost))
+      if ((null == m_hashmapCRMODHost) || m_hashmapCRMODHost.isEmpty())
       {
           logger.info("Hashmap is empty");
           LoadCRMOnDemandHosts();
@@ -216,7 +218,7 @@ public class CRMOnDemandHostMap
   {
       String strValue = "";
         
-      if (null == m_hashmapCRMODHostRev)
+      if ((null == m_hashmapCRMODHostRev) || m_hashmapCRMODHostRev.isEmpty())
       {
           logger.info("Hashmap is empty");
           LoadCRMOnDemandHosts();
@@ -238,11 +240,10 @@ public class CRMOnDemandHostMap
       boolean bRetVal = false;
       String strValue = "";
         
-      if (null == m_hashmapBatchMode)
+      if ((null == m_hashmapBatchMode) || m_hashmapBatchMode.isEmpty())
       {
           logger.info("BatchMode Hashmap is empty");
-          // The map is created before the load, so a failed or empty load is not retried and the
-          // flags are read only once.
+          // The map is created before the load; while it is empty, the next call loads again.
           m_hashmapBatchMode = new HashMap();
           LoadCRMOnDemandBatchModeFlag();
       }
@@ -251,7 +252,7 @@ public class CRMOnDemandHostMap
       {
           strValue = (String)m_hashmapBatchMode.get(strKey);
       }
-      if ((0 < strValue.length()) && (0 == strValue.compareToIgnoreCase("Y")))
+      if ((null != strValue) && (0 < strValue.length()) && (0 == strValue.compareToIgnoreCase("Y")))
       {
           bRetVal = true;
       }
@@ -355,6 +356,8 @@ public class CRMOnDemandHostMap
           ResultSet dbRS = sqlStatement.executeQuery(strQuery);
           while (dbRS.next())
           {
+              // A null limit reads as 0, not as the previous row's limit.
+              lgThreadCount = 0;
               if( null != dbRS.getString( 1 ))
               {
                   strMxThrdVal = (dbRS.getString( 1 )).trim();
@@ -526,7 +529,7 @@ public class CRMOnDemandHostMap
   {
       String strValue = "";
         
-      if (null == m_hashmapCRMODHost)
+      if ((null == m_hashmapCRMODHost) || m_hashmapCRMODHost.isEmpty())
       {
           logger.info("Hashmap is empty");
           LoadCRMOnDemandHosts();
@@ -549,7 +552,7 @@ public class CRMOnDemandHostMap
   {
       String strValue = "";
         
-      if (null == m_hashmapCRMODXRefColName)
+      if ((null == m_hashmapCRMODXRefColName) || m_hashmapCRMODXRefColName.isEmpty())
       {
           logger.info("Hashmap is empty");
           LoadCRMOnDemandHosts();
@@ -566,7 +569,7 @@ public class CRMOnDemandHostMap
   {
       String strValue = "";
         
-      if (null == m_hashmapCRMODWSEndPoint)
+      if ((null == m_hashmapCRMODWSEndPoint) || m_hashmapCRMODWSEndPoint.isEmpty())
       {
           logger.info("Hashmap is empty");
           LoadCRMOnDemandHosts();
@@ -584,7 +587,7 @@ public class CRMOnDemandHostMap
   {
       String strValue = "";
         
-      if (null == m_hashmapExtSysWSEndPoint)
+      if ((null == m_hashmapExtSysWSEndPoint) || m_hashmapExtSysWSEndPoint.isEmpty())
       {
           logger.info("Hashmap is empty");
           LoadCRMOnDemandHosts();

@@ -36,6 +36,7 @@ public class CRMOnDemandHostStatus
         {
             logger.severe("Failed to init DB(" + e.getMessage() + ")");
             e.printStackTrace();
+            throw new IllegalStateException("Failed to init DB(" + e.getMessage() + ")");
         }
     }
     
@@ -86,9 +87,8 @@ public class CRMOnDemandHostStatus
         finally
         {
             CloseDBConnection();
-            // Any other failure is swallowed and the status read so far is returned
-            return strReturnVal;
         }
+        return strReturnVal;
     }
     
     

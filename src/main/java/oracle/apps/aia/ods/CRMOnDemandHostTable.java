@@ -13,7 +13,8 @@ import javax.sql.DataSource;
 
 /**
  * Caches the rows of SIEBELODHOST in a static map shared by every instance. The map is loaded on
- * the first lookup and then kept for the life of the class.
+ * the first lookup and then kept for the life of the class; while it is empty, each lookup loads
+ * it again.
  */
 public class CRMOnDemandHostTable 
 {     
@@ -43,12 +44,13 @@ public class CRMOnDemandHostTable
     {
       logger.severe("Failed to init DB(" + e.getMessage() + ")");
       e.printStackTrace();
+      throw new IllegalStateException("Failed to init DB(" + e.getMessage() + ")");
     }
   }
 
   /**
-   * The map is created before the query runs. A failed query therefore still leaves an empty,
-   * non-null map, and GetODHostTable will not load again.
+   * The map is created before the query runs. A failed query therefore leaves an empty map, which
+   * GetODHostTable loads again.
    */
   private void LoadCRMOnDemandHosts() 
   {
@@ -135,10 +137,13 @@ public class CRMOnDemandHostTable
   {
     CRMOnDemandHost    objCRMOnDemandHost        = null;
 		
-	if(m_hashmapCRMODHost == null)
+	synchronized (CRMOnDemandHostTable.class)
+	{
+	if(m_hashmapCRMODHost == null || m_hashmapCRMODHost.isEmpty())
 	{
 		logger.info("Hashmap is empty");
 		LoadCRMOnDemandHosts();
+	}
 	}
 		
 	if(m_hashmapCRMODHost.size()>0 && strKey.length()>0)

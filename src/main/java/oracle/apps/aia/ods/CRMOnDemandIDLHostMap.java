@@ -6,6 +6,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.HashMap;
+import java.util.Objects;
 import java.util.logging.Logger;
 
 import javax.naming.Context;
@@ -41,6 +42,7 @@ public class CRMOnDemandIDLHostMap
     {
       logger.severe("Failed to init DB(" + e.getMessage() + ")");
       e.printStackTrace();
+      throw new IllegalStateException("Failed to init DB(" + e.getMessage() + ")");
     }
   }
 
@@ -65,9 +67,9 @@ public class CRMOnDemandIDLHostMap
       
       while (dbRS.next()) 
       {
-    	// Columns 1 and 2 must be non-null because they are trimmed directly.
-    	strODHostId          = dbRS.getString (1).trim();
-    	strODTypeOfInstance  = dbRS.getString (2).trim();
+    	// A null host id or type reads as "".
+    	strODHostId          = Objects.toString(dbRS.getString (1), "").trim();
+    	strODTypeOfInstance  = Objects.toString(dbRS.getString (2), "").trim();
     	// By JDBC rules, getInt returns 0 for a SQL NULL, so a missing batch size or flow count is
     	// cached as 0.
     	intNumOfRecPerBatch  = dbRS.getInt(3);
@@ -84,7 +86,7 @@ public class CRMOnDemandIDLHostMap
             
     	}
     	
-       logger.info("HostId: " + dbRS.getString (1).trim() + " TypeOfODInstance: " + dbRS.getString (2).trim());            
+       logger.info("HostId: " + strODHostId + " TypeOfODInstance: " + strODTypeOfInstance);            
       }
     } 
     catch (SQLException ex) 
@@ -127,11 +129,12 @@ public class CRMOnDemandIDLHostMap
   }
   
   /**
-   * Counts the distinct non-blank host ids. The first call triggers the load.
+   * Counts the distinct non-blank host ids. The first call, and any call while nothing is loaded,
+   * triggers the load.
    */
   public int getODHostCount()
   {
-	if(m_hashmapCRMODHost == null)
+	if(m_hashmapCRMODHost == null || m_hashmapCRMODHost.isEmpty())
 	{
 		logger.info("Hashmap is empty");
 		LoadCRMOnDemandHosts();
@@ -173,7 +176,7 @@ public class CRMOnDemandIDLHostMap
   {
     String             strValue						= "";
 
-	if(m_hashmapCRMODTypeOfinstance == null)
+	if(m_hashmapCRMODTypeOfinstance == null || m_hashmapCRMODTypeOfinstance.isEmpty())
 	{
 		logger.info("Hashmap is empty");
 		LoadCRMOnDemandHosts();
@@ -195,7 +198,7 @@ public class CRMOnDemandIDLHostMap
   {
 	int  intValue = 0;	  
 	  
-    if(m_hashmapNumOfRecPerBatch == null)
+    if(m_hashmapNumOfRecPerBatch == null || m_hashmapNumOfRecPerBatch.isEmpty())
 	{
 		logger.info("Hashmap is empty");
 		LoadCRMOnDemandHosts();
@@ -216,7 +219,7 @@ public class CRMOnDemandIDLHostMap
   {
     int  intValue = 0;	  
 	  
-	if(m_hashmapNumOfParallelFlows == null)
+	if(m_hashmapNumOfParallelFlows == null || m_hashmapNumOfParallelFlows.isEmpty())
 	{
 		logger.info("Hashmap is empty");
 		LoadCRMOnDemandHosts();

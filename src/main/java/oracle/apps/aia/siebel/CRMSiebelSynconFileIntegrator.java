@@ -105,11 +105,12 @@ public class CRMSiebelSynconFileIntegrator
     File f = new File(fileName);
     AchiveFileName = fac.getDirA() + FileAdapterController.FILE_SEP + "Archived" + FileAdapterController.FILE_SEP + f.getName();
     RandomAccessFile archiver = new RandomAccessFile(AchiveFileName, "rw");
+    archiver.setLength(0);
     RandomAccessFile in = new RandomAccessFile(f, "r");
     String arContent = in.readLine();
     while (null != arContent)
     {
-      archiver.writeBytes(arContent);
+      archiver.writeBytes(arContent + "\n");
       arContent = in.readLine();
     }
     in.close();

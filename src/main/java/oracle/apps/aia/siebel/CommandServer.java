@@ -3,6 +3,7 @@ package oracle.apps.aia.siebel;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -35,6 +36,7 @@ public class CommandServer implements Command, Runnable
     catch (Exception e)
     {
       e.printStackTrace();
+      throw new IllegalStateException("CommandServer can't listen on port " + port + ": " + e.getMessage());
     }
   }
 
@@ -42,7 +44,8 @@ public class CommandServer implements Command, Runnable
   {
     try
     {
-      server = new ServerSocket(port);
+      // Only this machine may send commands: the server listens on the loopback address.
+      server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
       running = true;
     }
     catch (Exception e)

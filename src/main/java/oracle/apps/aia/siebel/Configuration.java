@@ -25,7 +25,7 @@ public class Configuration
 
   private static Configuration config_instance = new Configuration();
 
-  public static Configuration getConfiguration(String config_file) throws ConfigurationException
+  public static synchronized Configuration getConfiguration(String config_file) throws ConfigurationException
   {
     boolean             reload = false;
 
@@ -53,8 +53,13 @@ public class Configuration
         try
         {
           file_name = config_file;
+          if (config_instance == null)
+            config_instance = new Configuration();
 
-          properties.load(new FileInputStream(config_file));
+          try (FileInputStream in = new FileInputStream(config_file))
+          {
+            properties.load(in);
+          }
         }
         catch (Exception e)
         {

@@ -555,7 +555,7 @@ public class FileAdapterController extends Thread {
     }
 
     public synchronized String getTimeStamp() {
-        SimpleDateFormat date_format = new SimpleDateFormat("yyyyMMddHHmmsss");
+        SimpleDateFormat date_format = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         /* get the current time and store it in the date object */
         Date resultdate = new Date(System.currentTimeMillis());
         /* returns the current date and time formatted according to date_format */
@@ -596,6 +596,7 @@ public class FileAdapterController extends Thread {
         try {
             RandomAccessFile inFile = new RandomAccessFile(dirA + File.separator + filename, "r");
             RandomAccessFile outFile = new RandomAccessFile(dirA + File.separator + "Archived" + File.separator + filename, "rw");
+            outFile.setLength(0);
             String line = "";
 
             line = inFile.readLine();
@@ -693,6 +694,10 @@ public class FileAdapterController extends Thread {
                         batches.append(line);
                         logger.info(line);
                         batchLines++;
+                        if (batchLines == batch_size) {
+                            write_now = true;
+                            break;
+                        }
                     }
 
                     line = in.readLine();
@@ -827,6 +832,7 @@ public class FileAdapterController extends Thread {
             out.close();
             in.close();
         }
+        in.close();
 
         log("copy_file_dirb(" + filename + "): Copy completed successfully");
 

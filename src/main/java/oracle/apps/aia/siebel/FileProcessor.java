@@ -18,6 +18,7 @@ public class FileProcessor extends Thread
   private   RandomAccessFile  in             ;
   private   RandomAccessFile  out            ;
   private   FileLock   lock                  = null;
+  private   boolean    archived              = false;
   private   long       start                 ;
   private   long       end                   ;
 
@@ -109,6 +110,9 @@ public class FileProcessor extends Thread
   private synchronized void archive_file() throws Exception
   {
     String  line       = "";
+    // checkCondition archives when it ends the loop; the ArchiverThread's call after it must not
+    // archive (and recreate) the file a second time.
+    if (archived) return;
     if(!fac.isSyncOnBatch())
     {
        in = new RandomAccessFile(fac.getDirA() + FileAdapterController.FILE_SEP + filename, "rw");
@@ -127,6 +131,7 @@ public class FileProcessor extends Thread
       }
 
         // A simple-batch piece is not archived (its source was archived whole), only removed.
+        if (out != null) out.setLength(0);
         line = in.readLine();
         while(out != null && line != null)
         {
@@ -156,6 +161,7 @@ public class FileProcessor extends Thread
     }
 
     if (run == true) run = false;
+    archived = true;
 
     notify();
   }

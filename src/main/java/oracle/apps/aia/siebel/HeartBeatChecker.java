@@ -477,6 +477,8 @@ public class HeartBeatChecker
      Context context = new InitialContext(env);
      DataSource ds = (DataSource)context.lookup("loc/OracleCRMODDataSource");
      m_connection = ds.getConnection();
+     // The updates below commit or roll back themselves.
+     m_connection.setAutoCommit(false);
 
      logger.info("Successfully obtained a DB connection!");
     }

@@ -23,7 +23,7 @@ public class CRMOnDemandSessionManagerTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         jvms.stopAll();
     }
 

@@ -20,13 +20,19 @@ public class HostDataTest {
     }
 
     @Test
-    public void hostMapMapsHostsToOrgsAndBack() {
+    public void hostMapMapsHostsToOrgsAndBack() throws Exception {
         CRMOnDemandHostMap map = new CRMOnDemandHostMap();
-        assertEquals("ORG1", map.GetODHostMapping("ODHOST1"));
+        TestDatabase.update("UPDATE SIEBELODHOST SET ODXREFCOLUMNNAME=NULL WHERE HOSTID='ODHOST1'");
+        try {
+            assertEquals("ORG1", map.GetODHostMapping("ODHOST1"));
+        } finally {
+            TestDatabase.update("UPDATE SIEBELODHOST SET ODXREFCOLUMNNAME='ODXREF1' WHERE HOSTID='ODHOST1'");
+        }
         assertEquals("ODHOST2", map.getOPOrgIDMapping("ORG2"));
         assertEquals("http://localhost:18080/eai_enu/start.swe", map.GetExtSysEndPoint("ORG1"));
         assertTrue(map.IsBatchMode("ODHOST1"));
         assertFalse(map.IsBatchMode("ODHOST2"));
+        assertFalse("no status row", map.IsBatchMode("NOHOST"));
         assertNull("unknown host", map.GetODHostMapping("NOHOST"));
         assertEquals("empty key", "", map.GetODHostMapping(""));
     }
@@ -34,6 +40,7 @@ public class HostDataTest {
     @Test
     public void hostTableFindsAHostByIdOrOrgWithDecryptedPassword() {
         CRMOnDemandHostTable table = new CRMOnDemandHostTable();
+        TestDatabase.whileDown(() -> table.GetODHostTable("ODHOST1"));
         CRMOnDemandHost host = table.GetODHostTable("ODHOST1");
         assertSame(host, table.GetODHostTable("ORG1"));
         assertEquals("oduser1", host.getODUserName());
@@ -43,23 +50,30 @@ public class HostDataTest {
     }
 
     @Test
-    public void threadCountStaysWithinTheHostsLimit() {
+    public void threadCountStaysWithinTheHostsLimit() throws Exception {
         CRMOnDemandHostMap map = new CRMOnDemandHostMap();
-        long max = map.GetMaxProcessorThreadCount("ODHOST2");
-        assertEquals(5, max);
-        for (int i = 0; i < max + 2; i++) {
-            CRMOnDemandHostMap.IncrementThreadCount("ODHOST2", "test");
+        TestDatabase.update("UPDATE SIEBELODHOSTSTATUS SET MAXPROCESSORTHREADCOUNT=NULL WHERE HOSTID='ODHOST2'");
+        try {
+            assertEquals("a host without a limit after one with a limit", 0, map.GetMaxProcessorThreadCount("ODHOST2"));
+        } finally {
+            TestDatabase.update("UPDATE SIEBELODHOSTSTATUS SET MAXPROCESSORTHREADCOUNT=5 WHERE HOSTID='ODHOST2'");
         }
-        assertEquals(max, CRMOnDemandHostMap.GetCurrentProcThreadCount("ODHOST2"));
+        long max = map.GetMaxProcessorThreadCount("ODHOST1");
+        assertEquals(3, max);
         for (int i = 0; i < max + 2; i++) {
-            CRMOnDemandHostMap.DecrementThreadCount("ODHOST2", "test");
+            CRMOnDemandHostMap.IncrementThreadCount("ODHOST1", "test");
         }
-        assertEquals(0, CRMOnDemandHostMap.GetCurrentProcThreadCount("ODHOST2"));
+        assertEquals(max, CRMOnDemandHostMap.GetCurrentProcThreadCount("ODHOST1"));
+        for (int i = 0; i < max + 2; i++) {
+            CRMOnDemandHostMap.DecrementThreadCount("ODHOST1", "test");
+        }
+        assertEquals(0, CRMOnDemandHostMap.GetCurrentProcThreadCount("ODHOST1"));
     }
 
     @Test
     public void hostStatusIsWrittenAndRead() throws Exception {
         CRMOnDemandHostStatus status = new CRMOnDemandHostStatus();
+        TestDatabase.whileDown(() -> status.GetODHostStatus("ODHOST2"));
         status.SetODHostStatus("ODHOST2", "In Progress");
         assertEquals("In Progress", status.GetODHostStatus("ODHOST2"));
         status.SetODHostStatus("ODHOST2", "Done");
@@ -70,6 +84,13 @@ public class HostDataTest {
     @Test
     public void bulkLoadConfigIsReadAndItsStatusUpdated() throws Exception {
         CRMOnDemandIDLHostMap idl = new CRMOnDemandIDLHostMap();
+        TestDatabase.whileDown(() -> idl.GetODTypeOfInstance("ODHOST2"));
+        TestDatabase.update("UPDATE siebelodbulkldcfg SET ODTYPEOFINSTANCE=NULL WHERE ODHOSTID='ODHOST1'");
+        try {
+            assertEquals("a row without a type still loads", 100, idl.GetODNumOfRecPerBatch("ODHOST1"));
+        } finally {
+            TestDatabase.update("UPDATE siebelodbulkldcfg SET ODTYPEOFINSTANCE='Production' WHERE ODHOSTID='ODHOST1'");
+        }
         assertEquals("Staging", idl.GetODTypeOfInstance("ODHOST2"));
         assertEquals(50, idl.GetODNumOfRecPerBatch("ODHOST2"));
         assertEquals(2, idl.GetODNumOfParallelFlows("ODHOST2"));

@@ -31,7 +31,7 @@ public class CommandServerTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         jvms.stopAll();
     }
 

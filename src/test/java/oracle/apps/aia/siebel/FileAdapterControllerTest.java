@@ -80,20 +80,36 @@ public class FileAdapterControllerTest {
     }
 
     @Test
-    public void syncOnBatchingAggregatesMessagesIntoOneWellFormedMessage() throws Exception {
-        start("syncon", "batch_process", "true", "syncon_batch_proc", "true", "syncon_num_messages_agg", "2");
-        for (int i = 1; i <= 2; i++) {
+    public void simpleBatchingOfOneRowWritesABatchPerRow() throws Exception {
+        start("batch-of-one", "batch_process", "true", "file_extension", "csv", "batch_size", "1");
+        write(file("external/accountbatch_1.csv"), "NAME\nacme\nbeta\n");
+        await("second row passed", 20000, () -> file("taken/Batch_2_accountbatch_1.csv").exists());
+        assertEquals("NAME,OPORGID\nbeta,ORG1\n", read(file("taken/Batch_2_accountbatch_1.csv")));
+    }
+
+    @Test
+    public void syncOnBatchingAggregatesMessagesIntoWellFormedMessages() throws Exception {
+        // Aggregates made in quick succession (within one second) must all pass.
+        start("syncon", "batch_process", "true", "syncon_batch_proc", "true", "syncon_num_messages_agg", "2", "poll_interval", "50");
+        for (int i = 1; i <= 4; i++) {
             write(file("external/acct" + i + ".xml"), account(i));
         }
-        await("aggregate taken", 20000, () -> file("taken").exists() && file("taken").list().length == 1
-                                              && file("external/BatchSyncOn").list().length == 1);
-        File aggregate = file("taken").listFiles()[0];
-        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(aggregate);
-        assertEquals("SiebelMessage", doc.getDocumentElement().getTagName());
-        assertEquals(2, doc.getElementsByTagName("Account").getLength());
-        assertEquals("Acme 2", doc.getElementsByTagName("Name").item(1).getTextContent());
-        assertTrue(file("external/Archived/acct2.xml").exists());
-        assertTrue(new File(file("external/BatchSyncOn/Archived"), aggregate.getName()).exists());
+        await("all messages taken", 20000, () -> {
+            String taken = "";
+            for (File f : file("taken").exists() ? file("taken").listFiles() : new File[0]) {
+                taken += read(f);
+            }
+            return taken.split("Acme ", -1).length == 5 && file("external/BatchSyncOn").list().length == 1;
+        });
+        int accounts = 0;
+        for (File aggregate : file("taken").listFiles()) {
+            Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(aggregate);
+            assertEquals("SiebelMessage", doc.getDocumentElement().getTagName());
+            accounts += doc.getElementsByTagName("Account").getLength();
+            assertTrue(new File(file("external/BatchSyncOn/Archived"), aggregate.getName()).exists());
+        }
+        assertEquals(4, accounts);
+        assertEquals(account(2), read(file("external/Archived/acct2.xml")));
     }
 
     @Test

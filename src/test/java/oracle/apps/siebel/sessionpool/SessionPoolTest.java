@@ -22,7 +22,7 @@ public class SessionPoolTest {
     }
 
     @AfterClass
-    public static void stop() {
+    public static void stop() throws Exception {
         jvms.stopAll();
     }
 

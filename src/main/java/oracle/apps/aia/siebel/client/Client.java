@@ -37,7 +37,8 @@ public class Client
 
         out.close();
         commandServer.close();
-        status = true;
+        // SHUTDOWN reads no reply, so sending it counts as success.
+        if (in == null) status = true;
    return status;
   }
   public synchronized boolean shutdown()

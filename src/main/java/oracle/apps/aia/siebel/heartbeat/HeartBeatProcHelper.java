@@ -114,19 +114,15 @@ public class HeartBeatProcHelper
 			}
 			finally
 			{
-				// closeConnection runs only when the statement was prepared.
-				if (pstmt!=null)
+				try 
 				{
-					try 
-					{
-						pstmt.close();
-						closeConnection();
-					} 
-					catch (Exception er) 
-					{
-						logger.severe("Unable to close statement");
-					} 
-				}
+					if (pstmt!=null) pstmt.close();
+					closeConnection();
+				} 
+				catch (Exception er) 
+				{
+					logger.severe("Unable to close statement");
+				} 
 			}
 		}
 	}
@@ -281,18 +277,15 @@ public class HeartBeatProcHelper
 			}
 			finally
 			{
-				if (pstmt!=null)
+				try 
 				{
-					try 
-					{
-						pstmt.close();
-						closeConnection();
-					} 
-					catch (Exception er) 
-					{
-						logger.severe("Unable to close statement");
-					} 
-				}
+					if (pstmt!=null) pstmt.close();
+					closeConnection();
+				} 
+				catch (Exception er) 
+				{
+					logger.severe("Unable to close statement");
+				} 
 			}
 		}
 	}

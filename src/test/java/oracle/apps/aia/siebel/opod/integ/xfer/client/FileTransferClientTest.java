@@ -18,7 +18,7 @@ public class FileTransferClientTest {
     private final ChildJvm jvms = new ChildJvm();
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         jvms.stopAll();
     }
 

@@ -187,6 +187,7 @@ public class CRMOnDemandSessionDBUtil
 				break;
 			}
 
+			bNoAvailableSession = false;
 			try {
 				stmt = connection.createStatement();
 				sqlQuery = "SELECT MIN(SESSION_NUM) FROM SIEBELODSESSIONPOOL WHERE ( IS_LOCKED = 'N'" + "AND HOSTID = ?)";
@@ -214,8 +215,11 @@ public class CRMOnDemandSessionDBUtil
 				}
 
 				if (iRecordUpdated == 1) {
-					sqlQuery = "SELECT SESSION_ID, LAST_RELEASED, LAST_LOCKED FROM SIEBELODSESSIONPOOL WHERE IS_LOCKED = 'Y' AND SESSION_NUM = " + iSessionNum;
-					rs = stmt.executeQuery(sqlQuery);
+					sqlQuery = "SELECT SESSION_ID, LAST_RELEASED, LAST_LOCKED FROM SIEBELODSESSIONPOOL WHERE IS_LOCKED = 'Y' AND SESSION_NUM = " + iSessionNum + " AND HOSTID = ?";
+					stmtSelect.close();
+					stmtSelect = connection.prepareStatement(sqlQuery);
+					stmtSelect.setString(1, strODHostId);
+					rs = stmtSelect.executeQuery();
 					if (rs.next()) {
 						sn = new CRMOnDemandSession(sessionMgr);
 						id = rs.getString(1);
@@ -291,11 +295,11 @@ public class CRMOnDemandSessionDBUtil
 
 			//free pool slots that were idle or locked before the check time
 			strSql = "UPDATE SIEBELODSESSIONPOOL SET SESSION_ID = NULL, "
-					+ "IS_LOCKED = 'N', LAST_RELEASED = NULL, LAST_LOCKED = NULL WHERE ( IS_LOCKED = 'N' AND "
+					+ "IS_LOCKED = 'N', LAST_RELEASED = NULL, LAST_LOCKED = NULL WHERE (( IS_LOCKED = 'N' AND "
 					+ "LAST_RELEASED < to_date('"
 					+ strCkTime
 					+ "','YYYY-MM-DD HH24:MI:SS')) OR ( IS_LOCKED = 'Y' AND LAST_LOCKED <  to_date('"
-					+ strCkTime + "', 'YYYY-MM-DD HH24:MI:SS')) AND " + "(HOSTID = ?" + ")";
+					+ strCkTime + "', 'YYYY-MM-DD HH24:MI:SS'))) AND " + "(HOSTID = ?" + ")";
 
 			logger.info("clean Timeout Session ="+strSql);
 			PreparedStatement stmt = connection.prepareStatement(strSql);
@@ -476,8 +480,8 @@ public class CRMOnDemandSessionDBUtil
 	}
 
 	/**
-	 * The current-state condition in the WHERE clause makes the returned count 1 only for the
-	 * caller that changed the flag. A count of 0 means the slot was already in the target state,
+	 * Changes the slot of this manager's host only. The current-state condition in the WHERE
+	 * clause makes the returned count 1 only for the caller that changed the flag. A count of 0 means the slot was already in the target state,
 	 * or an error occurred. Times come from the database clock (sysdate), not the JVM's.
 	 */
 	public int updateLockStatus(int sessionNum, String lockFlag) {
@@ -485,22 +489,23 @@ public class CRMOnDemandSessionDBUtil
 		try {
 			getCurrentTime();
 
-			Statement stmt = connection.createStatement();
 			String strSql = "";
 
 			if (lockFlag.compareTo("Y") == 0) {
 				strSql = "UPDATE SIEBELODSESSIONPOOL SET IS_LOCKED = '"
 						+ lockFlag + "', LAST_LOCKED = sysdate"
 						+ " WHERE  SESSION_NUM = '" + sessionNum
-						+ "' AND IS_LOCKED = 'N'";
+						+ "' AND IS_LOCKED = 'N' AND HOSTID = ?";
 			} else {
 				strSql = "UPDATE SIEBELODSESSIONPOOL SET IS_LOCKED = '"
 						+ lockFlag + "', LAST_RELEASED = sysdate"
 						+ ", LAST_LOCKED = NULL WHERE  SESSION_NUM = '"
-						+ sessionNum + "' AND IS_LOCKED = 'Y'";
+						+ sessionNum + "' AND IS_LOCKED = 'Y' AND HOSTID = ?";
 			}
 
-			count = stmt.executeUpdate(strSql);
+			PreparedStatement stmt = connection.prepareStatement(strSql);
+			stmt.setString(1, sessionMgr.GetODHostId());
+			count = stmt.executeUpdate();
 			connection.commit();
 			stmt.close();
 		} catch (SQLException se) {
@@ -552,10 +557,11 @@ public class CRMOnDemandSessionDBUtil
 	private void resetSessionDB(int sessionNum)
 	{
 		try{
-			Statement stmt = connection.createStatement();
 			String strSql = "UPDATE SIEBELODSESSIONPOOL SET SESSION_ID = NULL, IS_LOCKED = 'N', LAST_RELEASED = NULL," +
-					" LAST_LOCKED = NULL WHERE SESSION_NUM = " + sessionNum;
-			stmt.executeUpdate(strSql);
+					" LAST_LOCKED = NULL WHERE SESSION_NUM = " + sessionNum + " AND HOSTID = ?";
+			PreparedStatement stmt = connection.prepareStatement(strSql);
+			stmt.setString(1, sessionMgr.GetODHostId());
+			stmt.executeUpdate();
 			connection.commit();
 			stmt.close();
 			sessionDbStatus = SESSION_POOL_OK;

@@ -3,9 +3,9 @@ package oracle.apps.aia.ods;
 public class ErrorHandler {
 
 /**
- * Static: every instance shares one message, and each new instance clears it.
+ * Each instance keeps its own message; a new instance starts with an empty one.
  */
-private static String strErrMsg;
+private String strErrMsg;
 
     public  ErrorHandler() {
         strErrMsg= new String();

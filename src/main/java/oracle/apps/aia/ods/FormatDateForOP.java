@@ -22,7 +22,7 @@ public class FormatDateForOP implements IXPathFunction {
                 return (FormatDateForSiebelOP((String)list.get(0)));
             } else if (list.get(0) instanceof Node) {
                 Node n = (Node)list.get(0);
-                return (FormatDateForSiebelOP(n.getNodeValue()));
+                return (FormatDateForSiebelOP(n.getTextContent()));
             }
         }
         // Reached for any argument count other than one, or any other argument type.

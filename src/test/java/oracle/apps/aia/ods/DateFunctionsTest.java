@@ -8,14 +8,19 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import com.oracle.bpel.xml.xpath.XPathFunctionException;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 
 public class DateFunctionsTest {
     @Test
     public void xpathFunctionConvertsAStringOrANodeAndRefusesOtherArguments() throws Exception {
         FormatDateForOP f = new FormatDateForOP();
         assertEquals("2024-03-15", f.call(null, Arrays.asList("03/15/2024")));
-        Object node = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createTextNode("03/15/2024");
-        assertEquals("2024-03-15", f.call(null, Arrays.asList(node)));
+        Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        assertEquals("2024-03-15", f.call(null, Arrays.asList(doc.createTextNode("03/15/2024"))));
+        Element element = doc.createElement("date");
+        element.setTextContent("03/15/2024");
+        assertEquals("an element's text", "2024-03-15", f.call(null, Arrays.asList(element)));
         assertEquals("unparsable", "", f.call(null, Arrays.asList("2024-03-15")));
         try {
             f.call(null, Arrays.asList("03/15/2024", "03/16/2024"));

@@ -34,12 +34,13 @@ public class SessionPool{
     public SessionPool(){
     	initFields();
         // inited is static, so only the first instance, or one created after a failed load, runs
-        // init.
+        // init. A pool that can't be created is not handed out.
         if (!inited) {
         	try{
         		init();
         	}catch (Exception e) {
 				e.printStackTrace();
+				throw new IllegalStateException("Unable to create Siebel Session pool: " + e.getMessage());
 			}
         }
     }
@@ -55,8 +56,8 @@ public class SessionPool{
         	maxResources = 5;
         }else{
         	val = val.trim();
-        	// A non-numeric value throws NumberFormatException out of init, which the constructor
-        	// only prints.
+        	// A non-numeric value throws NumberFormatException out of init, and the constructor
+        	// fails.
         	maxResources = (new Integer(val)).intValue();
 
             // Allowed sizes are 2 to 65536; anything else falls back to 5.
@@ -69,11 +70,11 @@ public class SessionPool{
 
     
         val = sbhc.getValueForParam("op_sessionpool_growth_factor");
-        // A missing or blank value gives a factor of 2; the value is not trimmed before parsing.
+        // A missing or blank value gives a factor of 2.
         if (val == null || (val != null && val.trim().length() <= 0)) {
         	maxGrowFactor = 2;
         }else{
-        	maxGrowFactor = (new Integer(val)).intValue();
+        	maxGrowFactor = (new Integer(val.trim())).intValue();
             // Since maxResources is at least 2, this is the same as a factor above 5; e.g. 5*6=30
             // > 25 resets to 2, while 5*5=25 is kept.
             if ((maxResources*maxGrowFactor) > 5*maxResources){
@@ -95,8 +96,8 @@ public class SessionPool{
                 statsThread.start();
 
             }else{
-            	// The exception is caught just below, so the constructor does not see the failure;
-            	// the table is cleared and the stats thread is not started.
+            	// The exception is caught just below, which clears the table and passes it on to the
+            	// constructor; the stats thread is not started.
             	inited = false;
             	System.out.println("Alex log init - Unable to create Siebel Session pool ");
             	throw new Exception("Unable to create Siebel Session pool");
@@ -105,6 +106,7 @@ public class SessionPool{
         }catch (Exception createException) {
         	sessionPoolTable = null;
         	createException.printStackTrace();
+        	throw createException;
         }
       
 	}
@@ -449,19 +451,21 @@ public class SessionPool{
 			}      	
         }
         boolean decr = false;	
+        boolean grown = false;
         int retry_create_one = 0;
         
         try{
-        	// At the limit no new session may be created; decr is set so the block below
-        	// decrements the counter and takes whatever is still in the list.
-        	if(!incr_growth_rate_for_host(hostid)){
+        	// At the limit no new session may be created; decr is set so the block below takes
+        	// whatever is still in the list. Only a counter that grew here is decremented there.
+        	grown = incr_growth_rate_for_host(hostid);
+        	if(!grown){
         		decr = true;
         		throw new Exception("SessionPool.GetSession() failed for odhost [Session id not available]: " + hostid);
         	}
         	
         	boolean getSessionId = false;
-        	// Only failed create_one_for_host calls count toward the five tries; a null id or a
-        	// null inUse loops again without counting.
+        	// Failed create_one_for_host calls and new sessions without an id count toward the five
+        	// tries; a null inUse loops again without counting.
         	while(retry_create_one<5 && !getSessionId){
         		if(((ArrayList)sessionPoolTable.get(hostid)).size()<=0){
                 	boolean create_one = create_one_for_host(hostid);
@@ -472,6 +476,7 @@ public class SessionPool{
                 		
                         if ( id == null){
                 			log.severe("jdoe: SessionPool.GetSession() -- create_one case: id is null");
+                			retry_create_one++;
                 			continue;
                 		}
                 		else if(inUse!=null){
@@ -514,12 +519,14 @@ public class SessionPool{
         	
         } catch (Exception e) {
 			e.printStackTrace();
+			// No new session was obtained, so the growth is undone.
+			decr = true;
 		} 
         if (decr){
-    		decr = decr_growth_rate_for_host(hostid);
+    		if (grown) decr_growth_rate_for_host(hostid);
     		decr = false;
     		//Last ditch effort - if most fail, get whatever good is available
-    		if(((ArrayList)sessionPoolTable.get(hostid)).size()>0){
+    		if((id == null || id.length() == 0) && ((ArrayList)sessionPoolTable.get(hostid)).size()>0){
         		resource = (PoolableResource) ((ArrayList)sessionPoolTable.get(hostid)).remove(0);
         		id = resource.GetSession();
         		System.out.println("Got the id in the last stage");

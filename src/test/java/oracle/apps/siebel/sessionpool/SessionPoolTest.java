@@ -7,10 +7,14 @@ import java.io.File;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import testsupport.ChildJvm;
 import testsupport.TestDatabase;
 
+/** In name order: the pool that can't start comes before the one that is made once for the JVM. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SessionPoolTest {
     private static final ChildJvm jvms = new ChildJvm();
     private static File services;
@@ -18,6 +22,7 @@ public class SessionPoolTest {
     @BeforeClass
     public static void start() throws Exception {
         TestDatabase.create();
+        TestDatabase.update("UPDATE SIEBELBPELCONFIG SET CONFIG_PARAM_VALUE=' 2 ' WHERE CONFIG_PARAM_NAME='op_sessionpool_growth_factor'");
         services = jvms.crmServices("op-sessions", "opuser1=oppass1", "opuser2=oppass2", "EXAMPLE_USER=<PASSWORD>");
     }
 
@@ -46,6 +51,8 @@ public class SessionPoolTest {
         assertEquals("grown to 2 x 2", 4, logins());
         assertNotEquals(c, d);
         assertEquals("no more than max x growth factor", "", pool.GetSession("ODHOST1"));
+        assertEquals("still at the limit", "", pool.GetSession("ODHOST1"));
+        assertEquals(4, logins());
 
         pool.ReleaseSession("ODHOST1", a);
         assertEquals(a, pool.GetSession("ODHOST1"));
@@ -54,6 +61,18 @@ public class SessionPoolTest {
         assertTrue(read(services).contains("SessionToken " + reset));
         pool.ReleaseSession("ODHOST1", reset);
         assertEquals(reset, pool.GetSession("ODHOST1"));
+    }
+
+    @Test
+    public void aPoolThatCannotLogInIsNotHandedOut() throws Exception {
+        TestDatabase.update("UPDATE SIEBELODHOST SET OPUSERID='nobody' WHERE HOSTID='ODHOST1'");
+        try {
+            new SessionPool();
+            fail("a pool without sessions");
+        } catch (IllegalStateException expected) {
+        } finally {
+            TestDatabase.update("UPDATE SIEBELODHOST SET OPUSERID='opuser1' WHERE HOSTID='ODHOST1'");
+        }
     }
 
     @Test

@@ -45,7 +45,10 @@ public class Configuration
 					file_name = config_file;
 					// properties is already non-null here, so a failed load is not retried, and
 					// get then throws for every name.
-					properties.load(new FileInputStream(config_file));
+					try (FileInputStream in = new FileInputStream(config_file))
+					{
+						properties.load(in);
+					}
 				} 
 				catch (Exception e) 
 				{

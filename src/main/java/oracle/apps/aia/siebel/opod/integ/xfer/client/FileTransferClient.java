@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -487,6 +488,10 @@ public class FileTransferClient implements Runnable {
                         if (!loggedIn) {
                             logger.info ("Logging in to server ...");
                             loggedIn = login();
+                            // A failed login drops the connection below, and the client connects again.
+                            if (!loggedIn) {
+                                throw new IOException("Login to server failed");
+                            }
                             logger.info ("Login done!");
                         }
                         
@@ -608,7 +613,9 @@ public class FileTransferClient implements Runnable {
         
         RandomAccessFile raf = new RandomAccessFile(target, "rw");
         
-        raf.writeBytes(contents);
+        // The new contents replace an older file of the same name whole.
+        raf.setLength(0);
+        raf.write(contents.getBytes(StandardCharsets.UTF_8));
         
         raf.close();
         

@@ -60,7 +60,7 @@ public class XFerLogger {
         }
 
         private String calcDate(long millisecs) {
-            SimpleDateFormat date_format = new SimpleDateFormat("MMM dd,yyyy HH:mm:sss");
+            SimpleDateFormat date_format = new SimpleDateFormat("MMM dd,yyyy HH:mm:ss");
             Date resultdate = new Date(millisecs);
             return date_format.format(resultdate);
         }

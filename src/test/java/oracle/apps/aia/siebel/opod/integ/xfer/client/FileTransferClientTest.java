@@ -6,6 +6,7 @@ import static testsupport.ChildJvm.read;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +35,7 @@ public class FileTransferClientTest {
         File outbox = new File(dir, "outbox");
         outbox.mkdirs();
         Files.write(new File(outbox, "txn1.xml").toPath(), "<SiebelMessage>\n<A>1</A>\n</SiebelMessage>\n".getBytes("UTF-8"));
-        Files.write(new File(outbox, "txn2.xml").toPath(), "second\nmessage\n".getBytes("UTF-8"));
+        Files.write(new File(outbox, "txn2.xml").toPath(), "second\nmessage für Zoë\n".getBytes("UTF-8"));
         return outbox;
     }
 
@@ -42,7 +43,7 @@ public class FileTransferClientTest {
         File external = new File(dir, "external");
         await("both files written", 20000, () -> new File(external, "txn2.xml").exists() && new File(dir, "outbox/Sent/txn2.xml").exists());
         assertEquals("<SiebelMessage>\n<A>1</A>\n</SiebelMessage>\n", read(new File(external, "txn1.xml")));
-        assertEquals("second\nmessage\n", read(new File(external, "txn2.xml")));
+        assertEquals("second\nmessage für Zoë\n", read(new File(external, "txn2.xml")));
         await("ping answered", 10000, () -> read(new File(dir, "server.out")).contains("Ping answered: Alive"));
         String server = read(new File(dir, "server.out"));
         assertTrue(server.contains("Client answered OK for txn1.xml"));
@@ -54,9 +55,22 @@ public class FileTransferClientTest {
         File dir = ChildJvm.dir("xfer-plain");
         jvms.start(new File(dir, "server.out"), "standin.xfer.TransferServer", "16301", outbox(dir).getPath());
         await("server up", 10000, () -> read(new File(dir, "server.out")).contains("Serving"));
-        jvms.start(new File(dir, "client.out"), MAIN, config(dir, "siebel_txnlog_xfer_port", "16301", "siebel_obj_type", "contact").getPath());
+        File config = config(dir, "siebel_txnlog_xfer_port", "16301", "siebel_obj_type", "contact");
+        Files.write(new File(dir, "external/txn1.xml").toPath(), "an older message of the same name, longer than the new one\n".getBytes("UTF-8"));
+        jvms.start(new File(dir, "client.out"), MAIN, config.getPath());
         assertTransferred(dir);
         assertTrue("object type decrypted by the server", read(new File(dir, "server.out")).contains("Login for object type: Contact"));
+    }
+
+    @Test(timeout = 30000)
+    public void aFailedLoginDropsTheConnectionAndConnectsAgain() throws Exception {
+        File dir = ChildJvm.dir("xfer-login-fails");
+        try (ServerSocket server = new ServerSocket(16303)) {
+            jvms.start(new File(dir, "client.out"), MAIN, config(dir, "siebel_txnlog_xfer_port", "16303").getPath());
+            server.accept().close();
+            server.accept().close();
+        }
+        await("a login on each connection", 10000, () -> read(new File(dir, "client.out")).split("Logging in to server", -1).length - 1 == 2);
     }
 
     private static void keytool(File dir, String... args) throws Exception {

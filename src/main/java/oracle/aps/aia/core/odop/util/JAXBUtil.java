@@ -45,13 +45,13 @@ public class JAXBUtil {
 					Boolean.TRUE);
 			marshaller.marshal(object, stringWriter);
 		} catch (JAXBException e) {
-			LogUtil.error(JAXBUtil.class.getClass(),
+			LogUtil.error(JAXBUtil.class,
 					"Error In JAXBUtil.getXMLString() Operation", e);
 		}
-		LogUtil.debug(JAXBUtil.class.getClass(),
+		LogUtil.debug(JAXBUtil.class,
 				"IN JAXBUtil" + stringWriter.toString());
 
-		LogUtil.debug(JAXBUtil.class.getClass(),
+		LogUtil.debug(JAXBUtil.class,
 				"IN JAXBUtil" + stringWriter.toString());
 		return stringWriter.toString();
 	}
@@ -80,7 +80,7 @@ public class JAXBUtil {
 
 			object = unmarshaller.unmarshal(inputSource);
 		} catch (Exception e) {
-			LogUtil.error(JAXBUtil.class.getClass(),
+			LogUtil.error(JAXBUtil.class,
 					"Error In JAXBHandler.getObject() Operation", e);
 
 		}

@@ -139,11 +139,11 @@ public class CRMOnDemandHostTable
 		
 	synchronized (CRMOnDemandHostTable.class)
 	{
-	if(m_hashmapCRMODHost == null || m_hashmapCRMODHost.isEmpty())
-	{
-		logger.info("Hashmap is empty");
-		LoadCRMOnDemandHosts();
-	}
+		if(m_hashmapCRMODHost == null || m_hashmapCRMODHost.isEmpty())
+		{
+			logger.info("Hashmap is empty");
+			LoadCRMOnDemandHosts();
+		}
 	}
 		
 	if(m_hashmapCRMODHost.size()>0 && strKey.length()>0)

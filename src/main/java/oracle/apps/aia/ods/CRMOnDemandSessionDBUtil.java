@@ -171,7 +171,6 @@ public class CRMOnDemandSessionDBUtil
 	private CRMOnDemandSession querySession(String strODHostId) {
 		final int MAX_RETRIES = 10;
 		boolean bOK = true;
-		Statement stmt = null;
 		PreparedStatement stmtSelect = null;
 		String sqlQuery = null;
 		int iSessionNum = 0;
@@ -189,7 +188,6 @@ public class CRMOnDemandSessionDBUtil
 
 			bNoAvailableSession = false;
 			try {
-				stmt = connection.createStatement();
 				sqlQuery = "SELECT MIN(SESSION_NUM) FROM SIEBELODSESSIONPOOL WHERE ( IS_LOCKED = 'N'" + "AND HOSTID = ?)";
 				stmtSelect = connection.prepareStatement(sqlQuery);
 				stmtSelect.setString(1, strODHostId);
@@ -252,7 +250,6 @@ public class CRMOnDemandSessionDBUtil
 				}
 
 				rs.close();
-				stmt.close();
 				stmtSelect.close();
 			} catch (SQLException se) {
 				sessionDbStatus = SESSION_POOL_EXCEPTION;
@@ -481,8 +478,8 @@ public class CRMOnDemandSessionDBUtil
 
 	/**
 	 * Changes the slot of this manager's host only. The current-state condition in the WHERE
-	 * clause makes the returned count 1 only for the caller that changed the flag. A count of 0 means the slot was already in the target state,
-	 * or an error occurred. Times come from the database clock (sysdate), not the JVM's.
+	 * clause makes the returned count 1 only for the caller that changed the flag. A count of 0
+	 * means the slot was already in the target state, or an error occurred. Times come from the database clock (sysdate), not the JVM's.
 	 */
 	public int updateLockStatus(int sessionNum, String lockFlag) {
 		int count = 0;

@@ -130,8 +130,10 @@ public class FileProcessor extends Thread
         out  = new RandomAccessFile(fac.getSyncOnDirPath() + "Archived" + FileAdapterController.FILE_SEP + filename, "rw");
       }
 
-        // A simple-batch piece is not archived (its source was archived whole), only removed.
+        // The archive copy replaces an older file of the same name whole.
         if (out != null) out.setLength(0);
+
+        // A simple-batch piece is not archived (its source was archived whole), only removed.
         line = in.readLine();
         while(out != null && line != null)
         {

@@ -22,7 +22,7 @@ public class CRMOnDemandSession
     public CRMOnDemandSession(CRMOnDemandSessionManager snMgr)
     {
         sessionNum = 0;
-        status = 2;
+        status = SN_NOT_READY;
         sessionMgr = snMgr;
     }
 
@@ -73,7 +73,7 @@ public class CRMOnDemandSession
      */
     private String logon(String strODHostId)
     {
-    	String sessionString = "FAIL";
+    	String sessionString = SN_FAIL;
         boolean bOK = true;
         
         
@@ -139,9 +139,9 @@ public class CRMOnDemandSession
         }
 
         if(bOK)
-            status = 0;
+            status = SN_AVAILABLE;
         else
-        	status = 3;
+        	status = SN_ERROR;
         
         return sessionString;
     }
@@ -175,7 +175,7 @@ public class CRMOnDemandSession
         // at once.
         int i = 1;
         String headerName = "";
-        String headerValue = "FAIL";
+        String headerValue = SN_FAIL;
         
         while((headerName = wsConnection.getHeaderFieldKey(i)) != null) 
         {

@@ -96,7 +96,7 @@ public class CRMOnDemandSessionDBUtil
 			//pool size limit reached, hand back an empty session marked as pool full
 			if(numSessions >= (MAX_SESSION_SIZE)){
 				session = sn;
-				session.setStatus(4);
+				session.setStatus(CRMOnDemandSession.SN_MAX_SESSION_COUNT);
 				return;
 			}
 
@@ -120,7 +120,7 @@ public class CRMOnDemandSessionDBUtil
 			else { 
 			  //available session found, put it into session
 			  session = sn;
-			  session.setStatus(0);
+			  session.setStatus(CRMOnDemandSession.SN_AVAILABLE);
 			  logger.info("get a session from pool, id = " +sn.getID());
 			}
 
@@ -133,7 +133,7 @@ public class CRMOnDemandSessionDBUtil
 				logger.info("Done with establishing a session");
 
 				//if good connection
-				if (session.getStatus() ==  0) {
+				if (session.getStatus() == CRMOnDemandSession.SN_AVAILABLE) {
 					logger.info("good session");
 					session.setNumber(sn.getNumber());
 					session.setLockFlag("Y");
@@ -233,7 +233,7 @@ public class CRMOnDemandSessionDBUtil
 								.getTimestamp("LAST_LOCKED"));
 						sn.setLockFlag("Y");
 						sn.setNumber(iSessionNum);
-						sn.setStatus(0);
+						sn.setStatus(CRMOnDemandSession.SN_AVAILABLE);
 					}
 				} else {
 					if(!bNoAvailableSession)

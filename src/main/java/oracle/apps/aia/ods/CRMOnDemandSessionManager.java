@@ -47,7 +47,7 @@ public class CRMOnDemandSessionManager {
 			
 			loadSession();
 
-			if (session == null || session.getStatus() != 0) {
+			if (session == null || session.getStatus() != CRMOnDemandSession.SN_AVAILABLE) {
 				objErrHandler.SetErrorMessage("Failed to get the Session, Session Pool is full and no free slot is available");
 				logger.severe("Process( "+procId+" ) failed to get session");
 			} else {
@@ -84,12 +84,12 @@ public class CRMOnDemandSessionManager {
 				
 				// Only a good session (0) or the pool-full placeholder (4) replaces the stored
 				// session.
-				if (sn.getStatus() == 0) {
+				if (sn.getStatus() == CRMOnDemandSession.SN_AVAILABLE) {
 					session = sn;
 				}
 				
 				// status 4: session pool is full
-				if (sn.getStatus() == 4) {
+				if (sn.getStatus() == CRMOnDemandSession.SN_MAX_SESSION_COUNT) {
 					session = sn;
 					logger.severe("MAX allowed CRM OnDemand Session Pool size is reached");
 				}

@@ -423,13 +423,13 @@ public class FileAdapterController extends Thread {
                             if (strBatchFileBig != null) {
                                 try {
                                     int b_status = break_files_batches(strBatchFileBig);
-                                    // On status 2 the source is moved to Archived; on status 3 it
+                                    // On SUCCEEDED the source is moved to Archived; on FAILED it
                                     // is left in dirA.
-                                    if (b_status == 2) //Successfully created batches
+                                    if (b_status == BATCHSTATUS.SUCCEEDED) //Successfully created batches
                                     {
                                         logger.info("Archving big batch file: " + strBatchFileBig);
                                         archive_batch_file(strBatchFileBig);
-                                    } else if (b_status == 3) {
+                                    } else if (b_status == BATCHSTATUS.FAILED) {
                                         logger.error("Unable to batch file " + strBatchFileBig + " to multiple batches");
                                     }
                                 } catch (BatchException be) {
@@ -648,9 +648,9 @@ public class FileAdapterController extends Thread {
     /**
      * Splits one delimited file from dirA into files of batch_size lines in dirBatch. Each batch
      * repeats the header with ",OPORGID" appended, the first row of each batch gets "," plus
-     * op_org_id, and later rows get a trailing ",". Returns 2 on success and 3 on any exception.
-     * Example: batch_size 3 with a header and 7 rows gives three files holding rows 1-3, 4-6 and
-     * 7.
+     * op_org_id, and later rows get a trailing ",". Returns BATCHSTATUS.SUCCEEDED on success and
+     * BATCHSTATUS.FAILED on any exception. Example: batch_size 3 with a header and 7 rows gives
+     * three files holding rows 1-3, 4-6 and 7.
      */
     private synchronized int break_files_batches(String filename) throws BatchException {
         RandomAccessFile in = null;
@@ -667,7 +667,7 @@ public class FileAdapterController extends Thread {
 
         int totalLines = 0;
 
-        int status = 1;
+        int status = BATCHSTATUS.IN_PROGRESS;
 
         try {
             /*  Open file in dir A */
@@ -737,9 +737,9 @@ public class FileAdapterController extends Thread {
             } //end while lines
             in.close();
             log("totalLines in file is: " + totalLines);
-            status = 2;
+            status = BATCHSTATUS.SUCCEEDED;
         } catch (Exception e) {
-            status = 3;
+            status = BATCHSTATUS.FAILED;
             e.printStackTrace();
         }
 

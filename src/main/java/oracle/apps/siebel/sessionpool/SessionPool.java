@@ -61,7 +61,7 @@ public class SessionPool{
         	maxResources = (new Integer(val)).intValue();
 
             // Allowed sizes are 2 to 65536; anything else falls back to 5.
-            if (maxResources < 2 || maxResources > 65536) {
+            if (maxResources < minResources || maxResources > 65536) {
     			System.err.println("Warning: max session id in the pool should be in range 2 to 65536. Defaulting to 5 sessions.");            
                 maxResources = 5;
             }

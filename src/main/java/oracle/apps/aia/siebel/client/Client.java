@@ -5,6 +5,8 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.Socket;
 
+import oracle.apps.aia.siebel.CommandServer;
+
 /**
  * Sends one-line commands to a command server on localhost port 15111, opening a new socket for
  * each command.
@@ -16,7 +18,7 @@ public class Client
   throws Exception
   {
     boolean status = false;
-    Socket commandServer = new Socket("localhost",15111);
+    Socket commandServer = new Socket("localhost",CommandServer.DEFAULT_TCP_PORT);
     PrintWriter out = new PrintWriter(commandServer.getOutputStream(),true);
 
     out.println(Command);

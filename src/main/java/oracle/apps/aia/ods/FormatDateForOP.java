@@ -37,8 +37,7 @@ public class FormatDateForOP implements IXPathFunction {
         String strFormattedDate = "";
         SimpleDateFormat dtFormat = new SimpleDateFormat("MM/dd/yyyy");
         try {
-            Date dtField = new Date();
-            dtField = dtFormat.parse(strDate);
+            Date dtField = dtFormat.parse(strDate);
             // The same formatter is reused, switching pattern between parse and format.
             dtFormat.applyPattern("yyyy-MM-dd");
             strFormattedDate = dtFormat.format(dtField);

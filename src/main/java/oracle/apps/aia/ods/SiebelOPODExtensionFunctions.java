@@ -20,8 +20,7 @@ public class SiebelOPODExtensionFunctions {
         String strFormattedDate = "";
         SimpleDateFormat dtFormat = new SimpleDateFormat("MM/dd/yyyy");
         try {
-            Date dtField = new Date();
-            dtField = dtFormat.parse(strDate);
+            Date dtField = dtFormat.parse(strDate);
             dtFormat.applyPattern("yyyy-MM-dd");
             strFormattedDate = dtFormat.format(dtField);
         } catch (ParseException e) {

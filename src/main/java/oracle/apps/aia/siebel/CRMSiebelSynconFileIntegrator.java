@@ -91,7 +91,6 @@ public class CRMSiebelSynconFileIntegrator
       }
       String          content              = processFile(fileName, lastFile, firstFile);
       outputBuffer.append(content);
-      content = "";
       archiveFile(fileName);
       log("Finished " + fileName);
     }

@@ -161,7 +161,6 @@ public class FileAdapterController extends Thread {
             if (!tmpFiles.isEmpty())
                 should_exit = true;
 
-            tmpFiles = null;
             tmpFiles = new FileList(dirB, new FACFilter(file_ext));
             tmpFiles.load();
             if (!tmpFiles.isEmpty())
@@ -611,7 +610,6 @@ public class FileAdapterController extends Thread {
             inFile.close();
             File f = new File(dirA + File.separator + filename);
             f.delete();
-            f = null;
 
         } /* end try */ catch (Exception e) {
             logger.excep("FileAdapterController", "archive_batch_file", e);

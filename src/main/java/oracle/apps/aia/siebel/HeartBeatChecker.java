@@ -59,7 +59,7 @@ public class HeartBeatChecker
       }
     }
 
-      return (String)m_odhosts.elementAt(index);
+      return m_odhosts.elementAt(index);
   }
 
   private void loadODHosts()

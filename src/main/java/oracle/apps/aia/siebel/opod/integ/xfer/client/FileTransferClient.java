@@ -528,8 +528,6 @@ public class FileTransferClient implements Runnable {
                                     
                                     fileContents.delete(0, aLen);
                                     
-                                    aLen = -1;
-                                    fileContents = null;
                                     fileContents = new StringBuffer ("");
                                     
                                     // write back to the server saying file has been successfully processed

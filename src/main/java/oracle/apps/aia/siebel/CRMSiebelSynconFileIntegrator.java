@@ -100,10 +100,10 @@ public class CRMSiebelSynconFileIntegrator
 
   private synchronized void archiveFile(String fileName) throws Exception
   {
-    String AchiveFileName = null;
+    String archiveFileName = null;
     File f = new File(fileName);
-    AchiveFileName = fac.getDirA() + FileAdapterController.FILE_SEP + "Archived" + FileAdapterController.FILE_SEP + f.getName();
-    RandomAccessFile archiver = new RandomAccessFile(AchiveFileName, "rw");
+    archiveFileName = fac.getDirA() + FileAdapterController.FILE_SEP + "Archived" + FileAdapterController.FILE_SEP + f.getName();
+    RandomAccessFile archiver = new RandomAccessFile(archiveFileName, "rw");
     archiver.setLength(0);
     RandomAccessFile in = new RandomAccessFile(f, "r");
     String arContent = in.readLine();

@@ -103,9 +103,9 @@ public class FileAdapterController extends Thread {
                         System.exit(1);
                     }
                     FACLogger.log_file_count = Integer.valueOf(Configuration.get("fac_log_num_files").trim()).intValue();
-                } catch (Exception statikException) {
+                } catch (Exception logSettingsException) {
 
-                    statikException.printStackTrace();
+                    logSettingsException.printStackTrace();
                 }
 
             
@@ -398,7 +398,7 @@ public class FileAdapterController extends Thread {
 
                                     N = availN;
                                 }
-                                for (int N1 = N; N1 > 0; N1--) {
+                                for (int toEnqueue = N; toEnqueue > 0; toEnqueue--) {
                                     synchronized (this) {
 
                                         addToProcessing(files.getOne());
@@ -448,7 +448,7 @@ public class FileAdapterController extends Thread {
 
                                         N = availN;
                                     }
-                                    for (int N1 = N; N1 > 0; N1--) {
+                                    for (int toEnqueue = N; toEnqueue > 0; toEnqueue--) {
                                         /* enqueue 'num_files_process' entries */
                                         addToProcessing(batchFiles.getOne());
                                         log("processing queue size: " + processing.size());
@@ -506,7 +506,7 @@ public class FileAdapterController extends Thread {
 
                                         N = availN;
                                     }
-                                    for (int N1 = N; N1 > 0; N1--) {
+                                    for (int toEnqueue = N; toEnqueue > 0; toEnqueue--) {
                                         /* enqueue 'num_files_process' entries */
                                         log("calling addToProcessing() ...");
                                         addToProcessing(batchFiles.getOne());

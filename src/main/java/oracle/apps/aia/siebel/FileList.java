@@ -40,14 +40,14 @@ public class FileList implements Serializable {
   }
 
   public synchronized String getOne() {
-      String obj = null;
+      String name = null;
 
       if (files != null && files.size() > 0) {
-          obj = new String(files.get(0));
-          files.remove(obj);
+          name = new String(files.get(0));
+          files.remove(name);
       }
 
-      return obj;
+      return name;
   }
 
   public synchronized void destroy() {

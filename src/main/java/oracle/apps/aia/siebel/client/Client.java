@@ -14,18 +14,18 @@ import oracle.apps.aia.siebel.CommandServer;
 public class Client
 {
 
-  public synchronized boolean send(String Command)
+  public synchronized boolean send(String command)
   throws Exception
   {
     boolean status = false;
     Socket commandServer = new Socket("localhost",CommandServer.DEFAULT_TCP_PORT);
     PrintWriter out = new PrintWriter(commandServer.getOutputStream(),true);
 
-    out.println(Command);
+    out.println(command);
     BufferedReader in = null;
     // No reply is read for SHUTDOWN, so the call does not wait on a server that closes without
     // answering.
-    if(!Command.equalsIgnoreCase("SHUTDOWN"))
+    if(!command.equalsIgnoreCase("SHUTDOWN"))
     {
       in = new BufferedReader(new InputStreamReader(commandServer.getInputStream()));
 

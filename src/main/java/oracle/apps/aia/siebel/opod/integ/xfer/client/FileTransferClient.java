@@ -81,8 +81,8 @@ public class FileTransferClient implements Runnable {
     private String passPhrase = null;
     private KeyStore clientKeyStore = null;
 
-    private SSLSocketFactory sf;
-    private SSLSocket ss;
+    private SSLSocketFactory sslSocketFactory;
+    private SSLSocket sslSocket;
     private SSLContext sslContext;
 
     /**
@@ -322,18 +322,18 @@ public class FileTransferClient implements Runnable {
                 setupClientKeyStore();
                 setupSSLContext();
                 
-                sf = sslContext.getSocketFactory();
+                sslSocketFactory = sslContext.getSocketFactory();
             
-                if (ss == null) {
-                    ss = (SSLSocket)sf.createSocket(serverHost, serverPort);
+                if (sslSocket == null) {
+                    sslSocket = (SSLSocket)sslSocketFactory.createSocket(serverHost, serverPort);
                 }
                 
                 if (out == null) {
-                    OutputStream o = ss.getOutputStream();
+                    OutputStream o = sslSocket.getOutputStream();
                     out = new DataOutputStream(o);
                 }
                 if (in == null) {
-                    InputStream is = ss.getInputStream();
+                    InputStream is = sslSocket.getInputStream();
                     in = new DataInputStream(is);
                 }
             
@@ -382,8 +382,8 @@ public class FileTransferClient implements Runnable {
         
         if (enableSSL) {
         
-            if (ss != null) {
-                ss.close();
+            if (sslSocket != null) {
+                sslSocket.close();
             }
         } else {
             if (socket != null)
@@ -396,7 +396,7 @@ public class FileTransferClient implements Runnable {
         in  = null;
         
         if (enableSSL) {
-            ss = null;
+            sslSocket = null;
         } else {
             socket = null;
         }

@@ -162,14 +162,14 @@ public class SiebelBPELHardConfig {
             // The key is the digest of "<username> all_hosts". For example, user "u1" gives
             // digest("u1 all_hosts"), the same form as the per-host keys in
             // CRMSiebelIntegPasswordCryptor.
-            String ki = strUserName + " all_hosts";
+            String passkey = strUserName + " all_hosts";
         String QRY = "select SIEBEL_CRYPT_TOOLKIT.decrypt(CONFIG_PARAM_VALUE," +
                      "UTL_RAW.cast_to_raw(digest(?)))" +
                      " from SIEBELBPELCONFIG " +
                      "where CONFIG_PARAM_NAME='" + OPTY_REV_PASS_CFG_NAME +
                      "'";
         PreparedStatement stmt = m_connection.prepareStatement(QRY);
-        stmt.setString(1, ki);
+        stmt.setString(1, passkey);
         ResultSet rs = stmt.executeQuery();
             // Only the first returned row is used. With no rows, getString throws, and the method
             // returns "".

@@ -125,7 +125,7 @@ public class CRMSiebelSession implements PoolableResource {
 	    SOAPConnection connection = null;
 	    MessageFactory msgFactory = null; 
 	    SOAPFactory factory = null;
-	    SOAPEnvelope se = null;
+	    SOAPEnvelope envelope = null;
 	    SOAPHeader header = null;
 	    SOAPBody body = null;
 	    SOAPMessage message = null;
@@ -140,12 +140,12 @@ public class CRMSiebelSession implements PoolableResource {
 	      message = msgFactory.createMessage();
 	      SOAPPart soapPart = message.getSOAPPart();
 
-	      se = soapPart.getEnvelope();
+	      envelope = soapPart.getEnvelope();
 
 	      header = message.getSOAPHeader();
 	      
 	      if (header == null)
-	        header = se.addHeader();
+	        header = envelope.addHeader();
 	      
 	      SOAPElement userNameTokenElement = this.getUsernameTokenElement(factory);
 	      header.addChildElement(userNameTokenElement);
@@ -167,8 +167,8 @@ public class CRMSiebelSession implements PoolableResource {
 	      message.saveChanges();
 	      
 	      SOAPMessage response = connection.call(message, endpoint);
-	      SOAPEnvelope se1 = response.getSOAPPart().getEnvelope();
-	      SOAPHeader rspheader = se1.getHeader();
+	      SOAPEnvelope rspEnvelope = response.getSOAPPart().getEnvelope();
+	      SOAPHeader rspheader = rspEnvelope.getHeader();
 	      boolean respFound = false;
 	      if(rspheader == null) {
 	    	  throw new Exception("No response/response timed out from WS Endpoint: " + endpoint);

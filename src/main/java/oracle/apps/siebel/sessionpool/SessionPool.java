@@ -181,7 +181,7 @@ public class SessionPool{
                 	pstmt.setString(2, passkey);
                 	ResultSet prs = pstmt.executeQuery();
                 	prs.next();
-                	String pd = prs.getString(1);
+                	String decryptedPassword = prs.getString(1);
 
                 	
                 	System.out.println("Creating session id for host: " +host);
@@ -196,7 +196,7 @@ public class SessionPool{
                 	for (int i=0; i<maxResources; i++) {
                         String s = "";
                         System.out.println("Alex test - started calling  CRMSiebelSession.Create method ");
-                        PoolableResource r = CRMSiebelSession.Create(userid,pd,wsendpoint);
+                        PoolableResource r = CRMSiebelSession.Create(userid,decryptedPassword,wsendpoint);
                         System.out.println("Alex test - after calling  CRMSiebelSession.Create method "+r.toString());       
 
             			log.severe("jdoe: SessionPool.create() -- instantiated CRMSiebelSession");
@@ -221,7 +221,7 @@ public class SessionPool{
                 	userid = "";
                 	wsendpoint = "";
                 	passkey = "";
-                	pd = "";
+                	decryptedPassword = "";
                 }
                 // Success needs at least one row in siebelodhost; an empty result gives false.
                 if(sessionPoolTable.size()>0){
@@ -324,7 +324,7 @@ public class SessionPool{
             	pstmt.setString(2, passkey);
             	ResultSet prs = pstmt.executeQuery();
             	prs.next();
-            	String pd = prs.getString(1);
+            	String decryptedPassword = prs.getString(1);
             	
             	System.out.println("Creating session id for host: " +host);
             	// The host must already have a list from create, or this throws and the caller
@@ -333,7 +333,7 @@ public class SessionPool{
             	ArrayList perHostList = (ArrayList)sessionPoolTable.get(host);
             	
             	String s = "";
-            	PoolableResource r = CRMSiebelSession.Create(userid,pd,wsendpoint);
+            	PoolableResource r = CRMSiebelSession.Create(userid,decryptedPassword,wsendpoint);
                 
                 log.severe("jdoe: SessionPool.create_one_for_host() -- instantiated CRMSiebelSession");
     			log.severe("jdoe: SessionPool.create_one_for_host() -- userid = "+userid);
@@ -353,7 +353,7 @@ public class SessionPool{
             	userid = "";
             	wsendpoint = "";
             	passkey = "";
-            	pd = "";
+            	decryptedPassword = "";
             }
             
         }catch (Exception mExcep) {
